@@ -129,6 +129,15 @@ public class AdDialogTest {
     }
 
     @Test
+    public void noAdsShowAnEmptyDialog() throws Exception {
+        AdDialog empty = new AdDialog(activity, null);
+        empty.show();
+        waitAndIdle(1500);
+        assertEquals(0, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.ad_vp)).getAdapter().getCount());
+        empty.close();
+    }
+
+    @Test
     public void closeTextAndCloseDismiss() {
         dialog.findViewById(R.id.ad_close).performClick();
         assertFalse(dialog.isShowing());

@@ -40,7 +40,8 @@ public class UtilTest {
         MyJump.jumpWhileCloseFormerAndClearCluster(former, Next.class);
         Intent started = shadowOf(former).getNextStartedActivity();
         assertEquals(Next.class.getName(), started.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                started.getFlags());
         assertTrue(former.isFinishing());
     }
 

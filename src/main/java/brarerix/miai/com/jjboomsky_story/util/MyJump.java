@@ -29,8 +29,8 @@ public class MyJump {
     public static void jumpWhileCloseFormerAndClearCluster(Activity former, Class<?> nexter) {
         Intent mainIntent = new Intent(former, nexter);
         // setFlags replaces every earlier flag. CLEAR_TOP removes any activities above an existing
-        // instance of nexter in the task.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // instance of nexter, and NEW_TASK with CLEAR_TASK clears the whole task before nexter starts.
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         former.startActivity(mainIntent);
         former.finish();
     }

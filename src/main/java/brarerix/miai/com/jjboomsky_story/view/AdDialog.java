@@ -93,7 +93,7 @@ public class AdDialog {
         });
         adVp = adView.findViewById(R.id.ad_vp);
         pointLL = adView.findViewById(R.id.point_ll);
-        for (int i = 0; i < adContents.size(); i++) {
+        for (int i = 0; i < imageSize; i++) {
             SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
             // The image is loaded from the fixed asset base followed by ad_img.
             simpleDraweeView.setImageURI(Uri.parse("http://ads.example:8866/assets/" + adContents.get(i).getAd_img()));
