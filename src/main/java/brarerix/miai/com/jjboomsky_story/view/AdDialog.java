@@ -82,8 +82,8 @@ public class AdDialog {
         this.adContents = adContents;
         this.imageSize = null == adContents ? 0 : adContents.size();
         View adView = LayoutInflater.from(context).inflate(R.layout.dialog_ad, null);
-        RelativeLayout adRl = (RelativeLayout) adView.findViewById(R.id.ad_rl);
-        TextView adClose = (TextView) adView.findViewById(R.id.ad_close);
+        RelativeLayout adRl = adView.findViewById(R.id.ad_rl);
+        TextView adClose = adView.findViewById(R.id.ad_close);
         adClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
