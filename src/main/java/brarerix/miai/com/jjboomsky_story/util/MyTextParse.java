@@ -47,9 +47,7 @@ public class MyTextParse {
 
 
         // Passes when at least 70% of the original's distinct characters were spoken.
-        boolean isRatioOk =((float) matchSize / oriSize)>= MATCH_RATIO_CUTOFF ;
-
-        return isRatioOk;
+        return ((float) matchSize / oriSize)>= MATCH_RATIO_CUTOFF ;
 
     }
 }
